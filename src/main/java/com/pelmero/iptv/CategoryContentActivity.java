@@ -57,7 +57,7 @@ public abstract class CategoryContentActivity<T> extends AppCompatActivity {
         return server;
     }
 
-    protected String getUser() {
+    protected String getUsername() {
         return user;
     }
 

@@ -21,14 +21,14 @@ public class SeriesActivity extends CategoryContentActivity<Series> {
 
     @Override
     protected List<Category> fetchCategories(XtreamApi api) throws Exception {
-        return api.getSeriesCategories(getServer(), getUser_2(), getPass());
+        return api.getSeriesCategories(getServer(), getUsername(), getPass());
     }
 
     @Override
     protected List<Series> fetchItems(XtreamApi api) throws Exception {
         // The null argument is passed for every fetch, and grouping into categories is done
         // locally through categoryOf.
-        return api.getSeries(getServer(), getUser_2(), getPass(), null);
+        return api.getSeries(getServer(), getUsername(), getPass(), null);
     }
 
     /**

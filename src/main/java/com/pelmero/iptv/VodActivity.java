@@ -20,14 +20,14 @@ public class VodActivity extends CategoryContentActivity<LiveStream> {
     @Override
     protected List<Category> fetchCategories(XtreamApi api) throws Exception {
         // Every fetch goes through the saved server and credentials read by the base class.
-        return api.getVodCategories(getServer(), getUser_2(), getPass());
+        return api.getVodCategories(getServer(), getUsername(), getPass());
     }
 
     @Override
     protected List<LiveStream> fetchItems(XtreamApi api) throws Exception {
         // A null category asks for all movies at once; grouping by category is done on the client
         // with categoryOf.
-        return api.getVodStreams(getServer(), getUser_2(), getPass(), null);
+        return api.getVodStreams(getServer(), getUsername(), getPass(), null);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class VodActivity extends CategoryContentActivity<LiveStream> {
     protected void onItemClick(LiveStream item) {
         // The container extension picks the file suffix; vodUrl falls back to mp4 when it is
         // missing.
-        String url = XtreamApi.vodUrl(getServer(), getUser_2(), getPass(),
+        String url = XtreamApi.vodUrl(getServer(), getUsername(), getPass(),
                 item.streamId, item.containerExtension);
         Intent i = new Intent(this, PlayerActivity.class);
         i.putExtra("url", url);

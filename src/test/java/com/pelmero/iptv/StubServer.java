@@ -1,0 +1,85 @@
+package com.pelmero.iptv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: runs the stand-in Xtream server (stubs/XtreamStub.java) as its own process, once
+ * for the whole run, on a copy of the catalogue that a test may change.
+ */
+final class StubServer {
+    static final String SERVER = "https://tv.provider.example";
+    static final String USER = "YOUR_USERNAME";
+    static final String PASS = "YOUR_PASSWORD";
+    static final int HTTP_PORT = 18080;
+    static final Path CATALOGUE = Path.of("target/stub/catalogue.tsv");
+
+    private StubServer() {
+    }
+
+    static synchronized void start() throws Exception {
+        Files.createDirectories(CATALOGUE.getParent());
+        Files.copy(Path.of("stubs/catalogue.tsv"), CATALOGUE, StandardCopyOption.REPLACE_EXISTING);
+        if (listening(443)) return;
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        Process process = new ProcessBuilder(java, "stubs/XtreamStub.java", CATALOGUE.toString(),
+                "target/stub", String.valueOf(HTTP_PORT)).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        long end = System.currentTimeMillis() + 60_000;
+        while (!(listening(443) && listening(HTTP_PORT))) {
+            if (!process.isAlive() || System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the stand-in server did not start");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The paths asked of the server since the last call. */
+    static String requested() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HTTP_PORT + "/requested").openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Saves the account as DeviceChoiceActivity does after a sign-in. */
+    static void saveAccount(String pass) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", Context.MODE_PRIVATE).edit()
+                .putString("server", SERVER).putString("username", USER).putString("password", pass).commit();
+    }
+
+    /** Runs the main looper until the background work has made the condition true. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
