@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -38,7 +39,8 @@ final class StubServer {
         if (listening(443)) return;
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         Process process = new ProcessBuilder(java, "stubs/XtreamStub.java", CATALOGUE.toString(),
-                "target/stub", String.valueOf(HTTP_PORT)).inheritIO().start();
+                "target/stub", String.valueOf(HTTP_PORT)).redirectErrorStream(true)
+                .redirectOutput(new File("target/stub/server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         long end = System.currentTimeMillis() + 60_000;
         while (!(listening(443) && listening(HTTP_PORT))) {

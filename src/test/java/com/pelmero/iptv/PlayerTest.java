@@ -1,0 +1,73 @@
+package com.pelmero.iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private static final String LIVE = StubServer.SERVER + "/live/YOUR_USERNAME/YOUR_PASSWORD/";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static ActivityController<PlayerActivity> player(Intent intent) {
+        return Robolectric.buildActivity(PlayerActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
+    }
+
+    private static String title(PlayerActivity player) {
+        return ((TextView) player.findViewById(R.id.channel_title)).getText().toString();
+    }
+
+    @Test
+    public void playsFromTheServerAndStepsThroughThePlaylist() throws Exception {
+        StubServer.requested();
+        ActivityController<PlayerActivity> controller = player(new Intent()
+                .putExtra("url", LIVE + "103.ts").putExtra("name", "Goal Arena")
+                .putExtra("playlist_urls", new String[] {LIVE + "101.ts", LIVE + "102.ts", LIVE + "103.ts"})
+                .putExtra("playlist_names", new String[] {"World News 24", "Business Today", "Goal Arena"})
+                .putExtra("playlist_index", 2));
+        PlayerActivity player = controller.get();
+        assertEquals("Goal Arena", title(player));
+        StringBuilder asked = new StringBuilder();
+        StubServer.waitFor(() -> {
+            try {
+                asked.append(StubServer.requested());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return asked.indexOf("/live/YOUR_USERNAME/YOUR_PASSWORD/103.ts") >= 0;
+        });
+
+        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_CHANNEL_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN)));
+        StubServer.waitFor(() -> title(player).equals("Business Today"));
+        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_MEDIA_NEXT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        StubServer.waitFor(() -> title(player).equals("Goal Arena"));
+
+        player.findViewById(R.id.btn_back).performClick();
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void nothingToPlayShowsTheErrorAndCloses() {
+        PlayerActivity player = player(new Intent()).get();
+        assertTrue(player.isFinishing());
+        assertEquals(player.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
+    }
+}
