@@ -14,15 +14,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,49 +32,24 @@ public class GridsTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        StubServer.start();
+        Harness.start();
     }
 
     @Before
     public void signedIn() throws Exception {
-        StubServer.saveAccount(StubServer.PASS);
-        StubServer.requested();
-        Glide.tearDown(); // so artwork is fetched again rather than taken from an earlier test's cache
+        Harness.signIn();
     }
 
-    private final StringBuilder asked = new StringBuilder();
-
-    /** Opens the screen and waits until its first category shows and the artwork was fetched. */
-    private <A extends Activity> A open(Class<A> type, String firstImage) throws Exception {
+    /** Opens the screen and waits until it asked the server for its lists and its first artwork. */
+    private static <A extends Activity> A open(Class<A> type, String... expected) throws Exception {
         A activity = Robolectric.buildActivity(type).setup().get();
-        RecyclerView grid = activity.findViewById(R.id.channels_grid);
-        StubServer.waitFor(() -> {
-            try {
-                asked.append(StubServer.requested()).append('\n');
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return grid.getAdapter().getItemCount() > 0 && asked.indexOf(firstImage) >= 0;
-        });
+        Harness.waitForRequests(expected);
         return activity;
-    }
-
-    /** Each row of the grid, bound through its adapter. */
-    private static List<View> rows(Activity activity) {
-        RecyclerView grid = activity.findViewById(R.id.channels_grid);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
     }
 
     private static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        for (View row : rows(activity)) {
+        for (View row : Harness.rows(activity)) {
             TextView header = row.findViewById(R.id.section_title);
             texts.add((header != null ? "# " : "") + ((TextView) (header != null ? header : row.findViewById(R.id.channel_name))).getText());
         }
@@ -85,7 +57,7 @@ public class GridsTest {
     }
 
     private static Intent click(Activity activity, int row) {
-        assertTrue(rows(activity).get(row).performClick());
+        assertTrue(Harness.rows(activity).get(row).performClick());
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -95,9 +67,8 @@ public class GridsTest {
 
     @Test
     public void liveShowsFirstCategoryThenAllAndPlaysAChannel() throws Exception {
-        LiveActivity live = open(LiveActivity.class, "/images/live/101.png");
-        assertTrue(asked.toString(), asked.indexOf(ACCOUNT + "get_live_categories") >= 0);
-        assertTrue(asked.toString(), asked.indexOf(ACCOUNT + "get_live_streams") >= 0);
+        LiveActivity live = open(LiveActivity.class,
+                ACCOUNT + "get_live_categories", ACCOUNT + "get_live_streams\n", "/images/live/101.png");
         assertEquals("News", categoryButton(live));
         assertEquals(List.of("# News", "World News 24", "Business Today"), texts(live));
         GridLayoutManager layout = (GridLayoutManager) ((RecyclerView) live.findViewById(R.id.channels_grid)).getLayoutManager();
@@ -116,50 +87,42 @@ public class GridsTest {
 
         Intent play = click(live, 2);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(StubServer.SERVER + "/live/YOUR_USERNAME/YOUR_PASSWORD/102.ts", play.getStringExtra("url"));
+        assertEquals(Harness.SERVER + "/live/YOUR_USERNAME/YOUR_PASSWORD/102.ts", play.getStringExtra("url"));
         assertEquals("Business Today", play.getStringExtra("name"));
     }
 
     @Test
     public void moviesPlayWithTheirContainer() throws Exception {
-        VodActivity vod = open(VodActivity.class, "/images/vod/201.png");
-        assertTrue(asked.toString(), asked.indexOf(ACCOUNT + "get_vod_streams") >= 0);
+        VodActivity vod = open(VodActivity.class,
+                ACCOUNT + "get_vod_categories", ACCOUNT + "get_vod_streams\n", "/images/vod/201.png");
         assertEquals(List.of("# Action", "Fast Bridge", "Night Chase"), texts(vod));
-        assertEquals(StubServer.SERVER + "/movie/YOUR_USERNAME/YOUR_PASSWORD/201.mkv", click(vod, 1).getStringExtra("url"));
-        assertEquals(StubServer.SERVER + "/movie/YOUR_USERNAME/YOUR_PASSWORD/203.mp4", click(vod, 2).getStringExtra("url"));
+        assertEquals(Harness.SERVER + "/movie/YOUR_USERNAME/YOUR_PASSWORD/201.mkv", click(vod, 1).getStringExtra("url"));
+        assertEquals(Harness.SERVER + "/movie/YOUR_USERNAME/YOUR_PASSWORD/203.mp4", click(vod, 2).getStringExtra("url"));
     }
 
     @Test
     public void seriesOpenTheirDetailAndTheMenuRefreshesOrSignsOut() throws Exception {
-        SeriesActivity series = open(SeriesActivity.class, "/images/series/301.png");
-        assertTrue(asked.toString(), asked.indexOf(ACCOUNT + "get_series\n") >= 0);
+        SeriesActivity series = open(SeriesActivity.class,
+                ACCOUNT + "get_series_categories", ACCOUNT + "get_series\n", "/images/series/301.png");
         assertEquals(List.of("# Drama", "The Harbour", "Coming Soon"), texts(series));
         Intent detail = click(series, 1);
         assertEquals(SeriesInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(301, detail.getIntExtra("series_id", 0));
         assertEquals("The Harbour", detail.getStringExtra("name"));
-        assertEquals(StubServer.SERVER + "/images/series/301.png", detail.getStringExtra("cover"));
+        assertEquals(Harness.SERVER + "/images/series/301.png", detail.getStringExtra("cover"));
 
         shadowOf(series).clickMenuItem(R.id.menu_refresh);
-        StubServer.waitFor(() -> !series.findViewById(R.id.channels_progress).isShown());
-        assertTrue(StubServer.requested().contains(ACCOUNT + "get_series_categories"));
+        Harness.waitForRequests(ACCOUNT + "get_series_categories", ACCOUNT + "get_series\n");
 
-        for (int item : new int[] {R.id.menu_change_account, R.id.menu_logout}) {
-            SeriesActivity screen = Robolectric.buildActivity(SeriesActivity.class).setup().get();
-            shadowOf(screen).clickMenuItem(item);
-            assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", 0).getAll().isEmpty());
-            assertEquals(LoginActivity.class.getName(),
-                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            StubServer.saveAccount(StubServer.PASS);
-        }
+        Harness.assertMenuSignsOut(SeriesActivity.class);
     }
 
     @Test
     public void refusedLoadShowsTheError() throws Exception {
-        StubServer.saveAccount("wrong");
+        Harness.saveAccount("wrong");
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
         TextView message = live.findViewById(R.id.channels_message);
-        StubServer.waitFor(message::isShown);
+        Harness.waitFor(message::isShown);
         assertEquals(live.getString(R.string.load_error), message.getText().toString());
     }
 }

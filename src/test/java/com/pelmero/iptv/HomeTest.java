@@ -27,7 +27,7 @@ public class HomeTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        StubServer.start();
+        Harness.start();
     }
 
     private final SharedPreferences prefs =
@@ -35,7 +35,7 @@ public class HomeTest {
 
     @Before
     public void signedIn() {
-        StubServer.saveAccount(StubServer.PASS);
+        Harness.saveAccount(Harness.PASS);
     }
 
     private static HomeActivity home() {
@@ -60,12 +60,10 @@ public class HomeTest {
 
         View movies = home.findViewById(R.id.card_movies);
         assertEquals(home.getString(R.string.refresh_content), status(movies));
-        StubServer.requested();
+        Harness.requested();
         movies.findViewById(R.id.btn_refresh).performClick();
-        StubServer.waitFor(() -> status(movies).startsWith("4 items"));
-        String asked = StubServer.requested();
-        assertTrue(asked, asked.contains("action=get_vod_categories"));
-        assertTrue(asked, asked.contains("action=get_vod_streams"));
+        Harness.waitFor(() -> status(movies).startsWith("4 items"));
+        Harness.waitForRequests("action=get_vod_categories", "action=get_vod_streams");
         long time = prefs.getLong("last_refresh_1", 0);
         assertTrue(time > 0);
 
@@ -75,23 +73,16 @@ public class HomeTest {
                 status(next.findViewById(R.id.card_movies)));
         assertEquals(next.getString(R.string.refresh_content), status(next.findViewById(R.id.card_live)));
 
-        for (int item : new int[] {R.id.menu_change_account, R.id.menu_logout}) {
-            HomeActivity screen = home();
-            shadowOf(screen).clickMenuItem(item);
-            assertTrue(prefs.getAll().isEmpty());
-            assertEquals(LoginActivity.class.getName(),
-                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            StubServer.saveAccount(StubServer.PASS);
-        }
+        Harness.assertMenuSignsOut(HomeActivity.class);
     }
 
     @Test
     public void refusedRefreshShowsFailure() throws Exception {
-        StubServer.saveAccount("wrong");
+        Harness.saveAccount("wrong");
         HomeActivity home = home();
         View live = home.findViewById(R.id.card_live);
         live.findViewById(R.id.btn_refresh).performClick();
-        StubServer.waitFor(() -> status(live).equals(home.getString(R.string.refresh_failed)));
+        Harness.waitFor(() -> status(live).equals(home.getString(R.string.refresh_failed)));
         assertEquals(home.getString(R.string.load_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs.getLong("last_refresh_0", 0));
     }

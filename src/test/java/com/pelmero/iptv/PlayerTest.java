@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    private static final String LIVE = StubServer.SERVER + "/live/YOUR_USERNAME/YOUR_PASSWORD/";
+    private static final String LIVE = Harness.SERVER + "/live/YOUR_USERNAME/YOUR_PASSWORD/";
 
     @BeforeClass
     public static void server() throws Exception {
-        StubServer.start();
+        Harness.start();
     }
 
     private static ActivityController<PlayerActivity> player(Intent intent) {
@@ -36,7 +36,13 @@ public class PlayerTest {
 
     @Test
     public void playsFromTheServerAndStepsThroughThePlaylist() throws Exception {
-        StubServer.requested();
+        Harness.requested();
+        ActivityController<PlayerActivity> single = player(new Intent()
+                .putExtra("url", LIVE + "101.ts").putExtra("name", "World News 24"));
+        assertEquals("World News 24", title(single.get()));
+        Harness.waitForRequests("/live/YOUR_USERNAME/YOUR_PASSWORD/101.ts");
+        single.pause().stop().destroy();
+
         ActivityController<PlayerActivity> controller = player(new Intent()
                 .putExtra("url", LIVE + "103.ts").putExtra("name", "Goal Arena")
                 .putExtra("playlist_urls", new String[] {LIVE + "101.ts", LIVE + "102.ts", LIVE + "103.ts"})
@@ -44,20 +50,12 @@ public class PlayerTest {
                 .putExtra("playlist_index", 2));
         PlayerActivity player = controller.get();
         assertEquals("Goal Arena", title(player));
-        StringBuilder asked = new StringBuilder();
-        StubServer.waitFor(() -> {
-            try {
-                asked.append(StubServer.requested());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return asked.indexOf("/live/YOUR_USERNAME/YOUR_PASSWORD/103.ts") >= 0;
-        });
+        Harness.waitForRequests("/live/YOUR_USERNAME/YOUR_PASSWORD/103.ts");
 
         assertTrue(player.onKeyDown(KeyEvent.KEYCODE_CHANNEL_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN)));
-        StubServer.waitFor(() -> title(player).equals("Business Today"));
+        Harness.waitFor(() -> title(player).equals("Business Today"));
         assertTrue(player.onKeyDown(KeyEvent.KEYCODE_MEDIA_NEXT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
-        StubServer.waitFor(() -> title(player).equals("Goal Arena"));
+        Harness.waitFor(() -> title(player).equals("Goal Arena"));
 
         player.findViewById(R.id.btn_back).performClick();
         assertTrue(player.isFinishing());

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,19 +27,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesInfoTest {
-    private static final String COVER = StubServer.SERVER + "/images/series/301.png";
-    private static final String EPISODES = StubServer.SERVER + "/series/YOUR_USERNAME/YOUR_PASSWORD/";
+    private static final String COVER = Harness.SERVER + "/images/series/301.png";
+    private static final String EPISODES = Harness.SERVER + "/series/YOUR_USERNAME/YOUR_PASSWORD/";
 
     @BeforeClass
     public static void server() throws Exception {
-        StubServer.start();
+        Harness.start();
     }
 
     @Before
     public void signedIn() throws Exception {
-        StubServer.saveAccount(StubServer.PASS);
-        StubServer.requested();
-        Glide.tearDown(); // so artwork is fetched again rather than taken from an earlier test's cache
+        Harness.signIn();
     }
 
     /** Opened as the Series grid opens it. */
@@ -49,25 +45,13 @@ public class SeriesInfoTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesInfoActivity.class)
                 .putExtra("series_id", seriesId).putExtra("name", "The Harbour").putExtra("cover", COVER);
         SeriesInfoActivity activity = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup().get();
-        StubServer.waitFor(() -> !activity.findViewById(R.id.channels_progress).isShown());
+        Harness.waitFor(() -> !activity.findViewById(R.id.channels_progress).isShown());
         return activity;
-    }
-
-    private static List<View> cards(SeriesInfoActivity activity) {
-        RecyclerView grid = activity.findViewById(R.id.channels_grid);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter();
-        List<View> cards = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
-            adapter.bindViewHolder(holder, i);
-            cards.add(holder.itemView);
-        }
-        return cards;
     }
 
     private static List<String> names(SeriesInfoActivity activity) {
         List<String> names = new ArrayList<>();
-        for (View card : cards(activity)) names.add(((TextView) card.findViewById(R.id.channel_name)).getText().toString());
+        for (View card : Harness.rows(activity)) names.add(((TextView) card.findViewById(R.id.channel_name)).getText().toString());
         return names;
     }
 
@@ -77,16 +61,8 @@ public class SeriesInfoTest {
         TextView seasonButton = info.findViewById(R.id.category_button);
         assertEquals("Season 1", seasonButton.getText().toString());
         assertEquals(List.of("1. Arrival", "2. Storm", "3. Departure"), names(info));
-        StringBuilder asked = new StringBuilder();
-        StubServer.waitFor(() -> {
-            try {
-                asked.append(StubServer.requested());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            // The first episode has its own image; the second falls back to the series cover.
-            return asked.indexOf("/images/episodes/4001.png") >= 0 && asked.indexOf("/images/series/301.png") >= 0;
-        });
+        // The first episode has its own image; the second falls back to the series cover.
+        Harness.waitForRequests("/images/episodes/4001.png", "/images/series/301.png");
 
         seasonButton.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -98,7 +74,7 @@ public class SeriesInfoTest {
         assertEquals(List.of("1. Return"), names(info));
 
         RecyclerView grid = info.findViewById(R.id.channels_grid);
-        StubServer.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        Harness.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
         assertTrue(grid.findViewHolderForAdapterPosition(0).itemView.performClick());
         Intent play = shadowOf(info).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -110,10 +86,7 @@ public class SeriesInfoTest {
                 play.getStringArrayExtra("playlist_names"));
         assertEquals(3, play.getIntExtra("playlist_index", -1));
 
-        shadowOf(info).clickMenuItem(R.id.menu_logout);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("iptv_prefs", 0).getAll().isEmpty());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        Harness.assertMenuSignsOut(SeriesInfoActivity.class);
     }
 
     @Test
@@ -122,6 +95,6 @@ public class SeriesInfoTest {
         TextView message = info.findViewById(R.id.channels_message);
         assertTrue(message.isShown());
         assertEquals(info.getString(R.string.no_episodes), message.getText().toString());
-        assertEquals(0, cards(info).size());
+        assertEquals(0, Harness.rows(info).size());
     }
 }

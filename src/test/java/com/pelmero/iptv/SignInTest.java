@@ -31,7 +31,7 @@ public class SignInTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        StubServer.start();
+        Harness.start();
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -59,7 +59,7 @@ public class SignInTest {
         Intent choice = shadowOf(login).getNextStartedActivity();
         assertEquals(DeviceChoiceActivity.class.getName(), choice.getComponent().getClassName());
         Activity device = start(choice);
-        StubServer.waitFor(device::isFinishing);
+        Harness.waitFor(device::isFinishing);
         return shadowOf(device).getNextStartedActivity();
     }
 
@@ -68,9 +68,9 @@ public class SignInTest {
         Intent next = signIn();
 
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(StubServer.SERVER, prefs.getString("server", ""));
-        assertEquals(StubServer.USER, prefs.getString("username", ""));
-        assertEquals(StubServer.PASS, prefs.getString("password", ""));
+        assertEquals(Harness.SERVER, prefs.getString("server", ""));
+        assertEquals(Harness.USER, prefs.getString("username", ""));
+        assertEquals(Harness.PASS, prefs.getString("password", ""));
         assertEquals("phone", prefs.getString("device_mode", ""));
 
         // A saved server skips the sign-in on the next start.
@@ -91,7 +91,7 @@ public class SignInTest {
     @Test
     public void refusedAccountToastsAndReturnsToLoginWithOnlyTheMode() throws Exception {
         String catalogue = Files.readString(Path.of("stubs/catalogue.tsv"));
-        Files.writeString(StubServer.CATALOGUE, catalogue.replaceAll("(?m)^account\t.*$", ""));
+        Files.writeString(Harness.CATALOGUE, catalogue.replaceAll("(?m)^account\t.*$", ""));
         try {
             Intent next = signIn();
 
@@ -101,7 +101,7 @@ public class SignInTest {
             assertFalse(prefs.contains("username"));
             assertEquals("phone", prefs.getString("device_mode", ""));
         } finally {
-            Files.writeString(StubServer.CATALOGUE, catalogue);
+            Files.writeString(Harness.CATALOGUE, catalogue);
         }
     }
 }

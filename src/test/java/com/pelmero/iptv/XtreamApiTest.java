@@ -18,7 +18,7 @@ public class XtreamApiTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        StubServer.start();
+        Harness.start();
     }
 
     /**
@@ -27,14 +27,14 @@ public class XtreamApiTest {
      */
     @Test
     public void seriesInfoMergesBothFormsInOrderAndSkipsEmptySeasons() throws Exception {
-        List<Season> seasons = new XtreamApi().getSeriesInfo(StubServer.SERVER, StubServer.USER, StubServer.PASS, 301);
+        List<Season> seasons = new XtreamApi().getSeriesInfo(Harness.SERVER, Harness.USER, Harness.PASS, 301);
 
         assertEquals(2, seasons.size());
         assertEquals(1, seasons.get(0).number);
         assertEquals(List.of(4001, 4002, 4003), ids(seasons.get(0)));
         assertEquals(2, seasons.get(1).number);
         assertEquals(List.of(4004), ids(seasons.get(1)));
-        assertEquals(StubServer.SERVER + "/images/episodes/4001.png", seasons.get(0).episodes.get(0).imageUrl);
+        assertEquals(Harness.SERVER + "/images/episodes/4001.png", seasons.get(0).episodes.get(0).imageUrl);
         assertEquals("mkv", seasons.get(0).episodes.get(1).containerExtension);
     }
 
