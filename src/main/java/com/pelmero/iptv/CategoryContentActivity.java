@@ -91,7 +91,7 @@ public abstract class CategoryContentActivity<T> extends AppCompatActivity {
             }
             toolbar.setTitle(null);
         } else {
-            toolbar.setTitle(getString(getTitleRes()));
+            setTitle(getTitleRes());
         }
 
         categoryButton = findViewById(R.id.category_button);

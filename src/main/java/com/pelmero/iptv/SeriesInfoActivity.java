@@ -77,7 +77,7 @@ public class SeriesInfoActivity extends AppCompatActivity {
             if (actionBar != null) actionBar.setDisplayShowTitleEnabled(false);
             toolbar.setTitle(null);
         } else {
-            toolbar.setTitle(name != null ? name : getString(R.string.series_title));
+            setTitle(name != null ? name : getString(R.string.series_title));
         }
 
         seasonButton = findViewById(R.id.category_button); // reuse: it's the picker button

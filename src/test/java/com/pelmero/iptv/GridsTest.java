@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,6 +70,7 @@ public class GridsTest {
     public void liveShowsFirstCategoryThenAllAndPlaysAChannel() throws Exception {
         LiveActivity live = open(LiveActivity.class,
                 ACCOUNT + "get_live_categories", ACCOUNT + "get_live_streams\n", "/images/live/101.png");
+        assertEquals("Live TV", ((Toolbar) live.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("News", categoryButton(live));
         assertEquals(List.of("# News", "World News 24", "Business Today"), texts(live));
         GridLayoutManager layout = (GridLayoutManager) ((RecyclerView) live.findViewById(R.id.channels_grid)).getLayoutManager();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -59,6 +60,7 @@ public class SeriesInfoTest {
     public void seasonsListEpisodesAndAnEpisodePlaysTheWholeSeries() throws Exception {
         SeriesInfoActivity info = open(301);
         TextView seasonButton = info.findViewById(R.id.category_button);
+        assertEquals("The Harbour", ((Toolbar) info.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Season 1", seasonButton.getText().toString());
         assertEquals(List.of("1. Arrival", "2. Storm", "3. Departure"), names(info));
         // The first episode has its own image; the second falls back to the series cover.
