@@ -85,7 +85,8 @@ public class GridsTest {
         list.performItemClick(null, 0, 0);
         assertEquals("All", categoryButton(live));
         assertEquals(List.of("# News", "World News 24", "Business Today", "# Sports", "Goal Arena",
-                "# Other", "Local Access"), texts(live));
+                "Stadium Radio", "# Other", "Local Access"), texts(live));
+        Harness.waitForRequests("/img/live/105.png");
 
         Intent play = click(live, 2);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());

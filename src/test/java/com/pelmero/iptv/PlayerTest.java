@@ -1,11 +1,15 @@
 package com.pelmero.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
+
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,13 +38,21 @@ public class PlayerTest {
         return ((TextView) player.findViewById(R.id.channel_title)).getText().toString();
     }
 
+    /** The player gets the stream from the server and is ready to play it, with no error. */
+    private static void assertPlays(PlayerActivity activity) throws InterruptedException {
+        Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+        Harness.waitFor(() -> player.getPlaybackState() == Player.STATE_READY || player.getPlayerError() != null);
+        assertNull(player.getPlayerError());
+    }
+
     @Test
     public void playsFromTheServerAndStepsThroughThePlaylist() throws Exception {
         Harness.requested();
         ActivityController<PlayerActivity> single = player(new Intent()
-                .putExtra("url", LIVE + "101.ts").putExtra("name", "World News 24"));
-        assertEquals("World News 24", title(single.get()));
-        Harness.waitForRequests("/live/YOUR_USERNAME/YOUR_PASSWORD/101.ts");
+                .putExtra("url", LIVE + "105.m3u8").putExtra("name", "Stadium Radio"));
+        assertEquals("Stadium Radio", title(single.get()));
+        assertPlays(single.get());
+        Harness.waitForRequests("/live/YOUR_USERNAME/YOUR_PASSWORD/105.m3u8");
         single.pause().stop().destroy();
 
         ActivityController<PlayerActivity> controller = player(new Intent()
@@ -50,6 +62,7 @@ public class PlayerTest {
                 .putExtra("playlist_index", 2));
         PlayerActivity player = controller.get();
         assertEquals("Goal Arena", title(player));
+        assertPlays(player);
         Harness.waitForRequests("/live/YOUR_USERNAME/YOUR_PASSWORD/103.ts");
 
         assertTrue(player.onKeyDown(KeyEvent.KEYCODE_CHANNEL_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN)));

@@ -42,15 +42,16 @@ public class XtreamApiTest {
     @Test
     public void streamsAskForTheCategoryAndResolveArtworkAgainstTheServer() throws Exception {
         List<LiveStream> sports = new XtreamApi().getLiveStreams(Harness.SERVER, Harness.USER, Harness.PASS, "2");
-        assertEquals(1, sports.size());
+        assertEquals(2, sports.size());
         // A raw-IP artwork host is replaced by the server's.
         assertEquals(Harness.SERVER + "/images/live/103.png", sports.get(0).streamIcon);
 
         List<LiveStream> all = new XtreamApi().getLiveStreams(Harness.SERVER, Harness.USER, Harness.PASS, "");
-        assertEquals(4, all.size());
+        assertEquals(5, all.size());
         assertEquals(Harness.SERVER + "/images/live/101.png", all.get(0).streamIcon);
         assertEquals("https://tv.provider.example/images/live/102.png", all.get(1).streamIcon);
         assertEquals("", all.get(3).streamIcon);
+        assertEquals(Harness.SERVER + "/img/live/105.png", all.get(4).streamIcon);
     }
 
     @Test
