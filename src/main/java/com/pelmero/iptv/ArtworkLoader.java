@@ -15,9 +15,10 @@ public final class ArtworkLoader {
 
     public static void channelLogo(@NonNull View owner, @NonNull ImageView target, @Nullable String url) {
         target.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // Blank or whitespace-only URLs show the plain surface colour and skip Glide, so a
-        // recycled view never keeps an older image.
+        // Blank or whitespace-only URLs show the plain surface colour and clear the view's pending
+        // Glide load, so a recycled view never gets an older image.
         if (url == null || url.trim().isEmpty()) {
+            Glide.with(owner).clear(target);
             target.setImageResource(R.color.surface_alt);
             return;
         }
@@ -38,6 +39,7 @@ public final class ArtworkLoader {
     public static void poster(@NonNull View owner, @NonNull ImageView target, @Nullable String url) {
         target.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (url == null || url.trim().isEmpty()) {
+            Glide.with(owner).clear(target);
             target.setImageResource(R.color.surface_alt);
             return;
         }

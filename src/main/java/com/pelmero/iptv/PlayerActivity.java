@@ -142,11 +142,13 @@ public class PlayerActivity extends AppCompatActivity {
             if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP
                     || keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
                 player.seekToNextMediaItem();
+                player.prepare();
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                 player.seekToPreviousMediaItem();
+                player.prepare();
                 return true;
             }
         }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +66,32 @@ public class GridsTest {
 
     private static String categoryButton(Activity activity) {
         return ((TextView) activity.findViewById(R.id.category_button)).getText().toString();
+    }
+
+    /**
+     * Binds a row to an item whose artwork is still loading and, as a recycled row, to an item
+     * with none; a second row waits for the artwork, after which the recycled row still shows the
+     * plain colour.
+     */
+    private static void assertReboundRowKeepsThePlainColour(Activity activity, int withArtwork, int without) throws Exception {
+        activity.findViewById(R.id.category_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        RecyclerView grid = activity.findViewById(R.id.channels_grid);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(grid, adapter.getItemViewType(withArtwork));
+        RecyclerView.ViewHolder loaded = adapter.createViewHolder(grid, adapter.getItemViewType(withArtwork));
+        adapter.bindViewHolder(recycled, withArtwork);
+        adapter.bindViewHolder(loaded, withArtwork);
+        adapter.bindViewHolder(recycled, without);
+        ImageView artwork = loaded.itemView.findViewById(R.id.channel_logo);
+        Harness.waitFor(() -> !(artwork.getDrawable() instanceof ColorDrawable));
+        assertTrue(((ImageView) recycled.itemView.findViewById(R.id.channel_logo)).getDrawable() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void aRowReboundToAnItemWithoutArtworkDropsTheOlderLoad() throws Exception {
+        assertReboundRowKeepsThePlainColour(open(LiveActivity.class, "/images/live/101.png"), 4, 7);
+        assertReboundRowKeepsThePlainColour(open(VodActivity.class, "/images/vod/201.png"), 4, 6);
     }
 
     @Test

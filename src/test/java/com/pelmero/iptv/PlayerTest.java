@@ -75,6 +75,26 @@ public class PlayerTest {
         controller.pause().stop().destroy();
     }
 
+    /** An item that is no media at all fails at once: the account's JSON from the server. */
+    @Test
+    public void afterAChannelFailsTheRemoteSwitchesToOneThatPlays() throws Exception {
+        String notMedia = Harness.SERVER + "/player_api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD";
+        ActivityController<PlayerActivity> controller = player(new Intent().putExtra("playlist_urls",
+                new String[] {notMedia, LIVE + "101.ts", notMedia}));
+        PlayerActivity activity = controller.get();
+        Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+        Harness.waitFor(() -> player.getPlayerError() != null);
+        assertEquals(activity.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP)));
+        assertPlays(activity);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP)));
+        Harness.waitFor(() -> player.getPlayerError() != null);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN)));
+        assertPlays(activity);
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void nothingToPlayShowsTheErrorAndCloses() {
         PlayerActivity player = player(new Intent()).get();
