@@ -38,6 +38,11 @@ public class PlayerTest {
         return ((TextView) player.findViewById(R.id.channel_title)).getText().toString();
     }
 
+    /** Presses a remote key on the player screen; true when the screen handled it. */
+    private static boolean press(PlayerActivity player, int keyCode) {
+        return player.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
     /** The player gets the stream from the server and is ready to play it, with no error. */
     private static void assertPlays(PlayerActivity activity) throws InterruptedException {
         Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
@@ -65,9 +70,9 @@ public class PlayerTest {
         assertPlays(player);
         Harness.waitForRequests("/live/YOUR_USERNAME/YOUR_PASSWORD/103.ts");
 
-        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_CHANNEL_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN)));
+        assertTrue(press(player, KeyEvent.KEYCODE_CHANNEL_DOWN));
         Harness.waitFor(() -> title(player).equals("Business Today"));
-        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_MEDIA_NEXT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        assertTrue(press(player, KeyEvent.KEYCODE_MEDIA_NEXT));
         Harness.waitFor(() -> title(player).equals("Goal Arena"));
 
         player.findViewById(R.id.btn_back).performClick();
@@ -86,11 +91,11 @@ public class PlayerTest {
         Harness.waitFor(() -> player.getPlayerError() != null);
         assertEquals(activity.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP)));
+        assertTrue(press(activity, KeyEvent.KEYCODE_CHANNEL_UP));
         assertPlays(activity);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP)));
+        assertTrue(press(activity, KeyEvent.KEYCODE_CHANNEL_UP));
         Harness.waitFor(() -> player.getPlayerError() != null);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN)));
+        assertTrue(press(activity, KeyEvent.KEYCODE_CHANNEL_DOWN));
         assertPlays(activity);
         controller.pause().stop().destroy();
     }
