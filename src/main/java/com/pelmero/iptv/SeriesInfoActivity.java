@@ -208,8 +208,8 @@ public class SeriesInfoActivity extends AppCompatActivity {
     private void openEpisode(LiveStream s) {
         // Builds one playlist across every season in list order, so the player can step past the
         // end of one season into the next.
-        java.util.List<String> urls = new java.util.ArrayList<>();
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> urls = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         int start = 0;
         for (Season se : seasons) {
             for (Episode ep : se.episodes) {

@@ -237,7 +237,7 @@ public class XtreamApi {
         }
 
         // A copy of the map's values, in insertion order.
-        return new java.util.ArrayList<>(seasonMap.values());
+        return new ArrayList<>(seasonMap.values());
     }
 
     /** Parses an integer from a JSON key string; defaults to 0. */

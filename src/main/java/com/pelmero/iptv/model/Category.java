@@ -11,7 +11,7 @@ public class Category {
     public String name;
     public int parentId;
 
-    public static Category fromJson(org.json.JSONObject o) {
+    public static Category fromJson(JSONObject o) {
         Category c = new Category();
         c.id       = o.optString("category_id", "");
         c.name     = o.optString("category_name", "");

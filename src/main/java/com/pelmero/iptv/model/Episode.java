@@ -12,7 +12,7 @@ public class Episode {
     public String containerExtension = "mp4";
     public String imageUrl;
 
-    public static Episode fromJson(org.json.JSONObject o) {
+    public static Episode fromJson(JSONObject o) {
         Episode e = new Episode();
         e.id = o.optInt("id", 0);
         e.episodeNum = o.optInt("episode_num", 0);
@@ -20,7 +20,7 @@ public class Episode {
         String ext = o.optString("container_extension", "");
         if (!ext.isEmpty()) e.containerExtension = ext;
         // Without an "info" object imageUrl stays null; with one it is at least an empty string.
-        org.json.JSONObject info = o.optJSONObject("info");
+        JSONObject info = o.optJSONObject("info");
         if (info != null) {
             String img = info.optString("episode_image", "");
             // Falls back in order: episode_image, then movie_image, then cover_big.

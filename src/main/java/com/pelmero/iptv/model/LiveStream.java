@@ -18,7 +18,7 @@ public class LiveStream {
      * Missing keys give 0 for numbers and "" for strings, never null, so a stream id of 0 can mean
      * absent.
      */
-    public static LiveStream fromJson(org.json.JSONObject o) {
+    public static LiveStream fromJson(JSONObject o) {
         LiveStream s = new LiveStream();
         s.num               = o.optInt("num", 0);
         s.name              = o.optString("name", "");

@@ -1,5 +1,6 @@
 package com.pelmero.iptv.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -13,13 +14,13 @@ public class Season {
      * Episodes come from an "episodes" array when the object has one; otherwise the season is
      * empty.
      */
-    public static Season fromJson(org.json.JSONObject o) {
+    public static Season fromJson(JSONObject o) {
         Season s = new Season();
         s.number = o.optInt("season_number", 0);
-        org.json.JSONArray arr = o.optJSONArray("episodes");
+        JSONArray arr = o.optJSONArray("episodes");
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
-                org.json.JSONObject eo = arr.optJSONObject(i);
+                JSONObject eo = arr.optJSONObject(i);
                 if (eo != null) s.episodes.add(Episode.fromJson(eo));
             }
         }

@@ -14,7 +14,7 @@ public class Series {
     /**
      * Missing keys give 0 or "", never null.
      */
-    public static Series fromJson(org.json.JSONObject o) {
+    public static Series fromJson(JSONObject o) {
         Series s = new Series();
         s.num         = o.optInt("num", 0);
         s.seriesId    = o.optInt("series_id", 0);
