@@ -43,9 +43,9 @@ public abstract class CategoryContentActivity<T> extends AppCompatActivity {
     private MaterialButton categoryButton;
     private MaterialToolbar toolbar;
     /**
-     * "-1" is the id of the synthetic "All" category added in loadData.
+     * {@link SectionedRows#ALL_ID} is the id of the synthetic "All" category added in loadData.
      */
-    private String selectedCategory = "-1";
+    private String selectedCategory = SectionedRows.ALL_ID;
     private boolean initialized;
     private boolean loading;
     private boolean tv;
@@ -178,7 +178,7 @@ public abstract class CategoryContentActivity<T> extends AppCompatActivity {
                 runOnUiThread(() -> {
                     categories.clear();
                     Category all = new Category();
-                    all.id = "-1";
+                    all.id = SectionedRows.ALL_ID;
                     all.name = getString(R.string.all_channels);
                     categories.add(all);
                     categories.addAll(cats);
@@ -187,10 +187,10 @@ public abstract class CategoryContentActivity<T> extends AppCompatActivity {
                     if (!initialized) {
                         initialized = true;
                         // On first load the first real category is preselected rather than "All"
-                        // (index 0); if there is none, "-1" (All) is the fallback.
-                        selectedCategory = categories.size() > 1 ? categories.get(1).id : "-1";
+                        // (index 0); if there is none, ALL_ID (All) is the fallback.
+                        selectedCategory = categories.size() > 1 ? categories.get(1).id : SectionedRows.ALL_ID;
                     } else if (indexOfCategory(selectedCategory) < 0) {
-                        selectedCategory = categories.size() > 1 ? categories.get(1).id : "-1";
+                        selectedCategory = categories.size() > 1 ? categories.get(1).id : SectionedRows.ALL_ID;
                     }
                     updateCategoryButton();
                     rebuild();

@@ -86,7 +86,7 @@ public class HomeActivity extends AppCompatActivity {
                 R.drawable.home_card_series_gradient, SeriesActivity.class, SECTION_SERIES);
         TextView version = findViewById(R.id.version_label);
         if (version != null) {
-            version.setText(getString(R.string.version_format, "2.0.16"));
+            version.setText(getString(R.string.version_format, BuildConfig.VERSION_NAME));
         }
 
         // On TV the cards sit in one row and D-pad left/right moves between them; the phone branch

@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
         ImageView logo = findViewById(R.id.login_logo);
         logo.setImageResource(R.drawable.spark_tv_logo_horizontal_hq);
         TextView version = findViewById(R.id.version_label);
-        version.setText(getString(R.string.version_format, "2.0.16"));
+        version.setText(getString(R.string.version_format, BuildConfig.VERSION_NAME));
 
         MaterialButton btnLogin = findViewById(R.id.btn_login);
         btnLogin.setText(R.string.login_btn);
