@@ -70,10 +70,10 @@ public abstract class CategoryContentActivity<T> extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        SharedPreferences prefs = getSharedPreferences("iptv_prefs", MODE_PRIVATE);
-        server = prefs.getString("server", "");
-        user = prefs.getString("username", "");
-        pass = prefs.getString("password", "");
+        SharedPreferences prefs = getSharedPreferences(LoginActivity.PREFS, MODE_PRIVATE);
+        server = prefs.getString(LoginActivity.KEY_SERVER, "");
+        user = prefs.getString(LoginActivity.KEY_USER, "");
+        pass = prefs.getString(LoginActivity.KEY_PASS, "");
         // Without a saved server there is no account, so the user is sent to login and this screen
         // closes before any views are looked up.
         if (server.isEmpty()) {
@@ -325,13 +325,13 @@ public abstract class CategoryContentActivity<T> extends AppCompatActivity {
         if (id == R.id.menu_change_account) {
             // Clearing the preferences drops the server, so the next start of this screen goes
             // straight back to login.
-            getSharedPreferences("iptv_prefs", MODE_PRIVATE).edit().clear().apply();
+            getSharedPreferences(LoginActivity.PREFS, MODE_PRIVATE).edit().clear().apply();
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return true;
         }
         if (id == R.id.menu_logout) {
-            getSharedPreferences("iptv_prefs", MODE_PRIVATE).edit().clear().apply();
+            getSharedPreferences(LoginActivity.PREFS, MODE_PRIVATE).edit().clear().apply();
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return true;

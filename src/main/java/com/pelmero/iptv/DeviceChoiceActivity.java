@@ -28,9 +28,9 @@ public class DeviceChoiceActivity extends AppCompatActivity {
         String auto = getIntent().getStringExtra("auto_mode");
         // Any other auto_mode value, or none at all, shows the manual picker instead of connecting
         // at once.
-        boolean automatic = "phone".equals(auto) || "tv".equals(auto);
+        boolean automatic = LoginActivity.MODE_PHONE.equals(auto) || LoginActivity.MODE_TV.equals(auto);
         setContentView(automatic ? R.layout.activity_connecting : R.layout.activity_device_choice);
-        prefs = getSharedPreferences("iptv_prefs", MODE_PRIVATE);
+        prefs = getSharedPreferences(LoginActivity.PREFS, MODE_PRIVATE);
         progress = findViewById(R.id.progress_login);
         preview = findViewById(R.id.device_preview);
         MaterialButton btnPhone = findViewById(R.id.btn_device_phone);
@@ -43,8 +43,8 @@ public class DeviceChoiceActivity extends AppCompatActivity {
             return;
         }
 
-        btnPhone.setOnClickListener(v -> choose("phone"));
-        btnScreen.setOnClickListener(v -> choose("tv"));
+        btnPhone.setOnClickListener(v -> choose(LoginActivity.MODE_PHONE));
+        btnScreen.setOnClickListener(v -> choose(LoginActivity.MODE_TV));
         btnPhone.setOnFocusChangeListener((v, f) -> {
             applyChoiceFocus(v, f);
             if (f) {
@@ -70,9 +70,10 @@ public class DeviceChoiceActivity extends AppCompatActivity {
         if (busy) {
             return;
         }
-        preview.setImageResource("tv".equals(mode) ? R.drawable.spark_tv_landscape : R.drawable.spark_tv_portrait);
+        preview.setImageResource(LoginActivity.MODE_TV.equals(mode)
+                ? R.drawable.spark_tv_landscape : R.drawable.spark_tv_portrait);
         // The device mode is saved before login finishes, so it is kept even if login fails.
-        prefs.edit().putString("device_mode", mode).apply();
+        prefs.edit().putString(LoginActivity.KEY_MODE, mode).apply();
         attemptLogin();
     }
 
@@ -105,9 +106,9 @@ public class DeviceChoiceActivity extends AppCompatActivity {
                     // The credentials are only stored after the server accepts them, so
                     // CategoryContentActivity never sees an account that was never validated.
                     prefs.edit()
-                            .putString("server", server)
-                            .putString("username", user)
-                            .putString("password", pass)
+                            .putString(LoginActivity.KEY_SERVER, server)
+                            .putString(LoginActivity.KEY_USER, user)
+                            .putString(LoginActivity.KEY_PASS, pass)
                             .apply();
                     startActivity(new Intent(this, HomeActivity.class));
                     finish();

@@ -53,10 +53,10 @@ public class SeriesInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        SharedPreferences prefs = getSharedPreferences("iptv_prefs", MODE_PRIVATE);
-        server = prefs.getString("server", "");
-        user = prefs.getString("username", "");
-        pass = prefs.getString("password", "");
+        SharedPreferences prefs = getSharedPreferences(LoginActivity.PREFS, MODE_PRIVATE);
+        server = prefs.getString(LoginActivity.KEY_SERVER, "");
+        user = prefs.getString(LoginActivity.KEY_USER, "");
+        pass = prefs.getString(LoginActivity.KEY_PASS, "");
         // No saved server means no login yet; go to login instead of loading with empty
         // credentials.
         if (server.isEmpty()) {
@@ -255,12 +255,12 @@ public class SeriesInfoActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menu_change_account) {
             // Clearing all prefs removes the saved server, so the next screen starts from login.
-            getSharedPreferences("iptv_prefs", MODE_PRIVATE).edit().clear().apply();
+            getSharedPreferences(LoginActivity.PREFS, MODE_PRIVATE).edit().clear().apply();
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return true;
         } else if (id == R.id.menu_logout) {
-            getSharedPreferences("iptv_prefs", MODE_PRIVATE).edit().clear().apply();
+            getSharedPreferences(LoginActivity.PREFS, MODE_PRIVATE).edit().clear().apply();
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return true;
