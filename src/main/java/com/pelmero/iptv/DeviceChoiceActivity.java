@@ -82,7 +82,7 @@ public class DeviceChoiceActivity extends AppCompatActivity {
             return;
         }
         String server = XtreamApi.normalizeServer("https://tv.provider.example");
-        String user = "YOUR_USERNAME".trim();
+        String user = "YOUR_USERNAME";
         String pass = "YOUR_PASSWORD";
         setBusy(true);
         // The network check runs off the UI thread. Both failure paths, an exception or a false

@@ -258,16 +258,16 @@ public class HomeActivity extends AppCompatActivity {
                 int total;
                 if (section == SECTION_LIVE) {
                     // The category list is fetched only so a failure there fails the refresh; its
-                    // size is discarded.
-                    api.getLiveCategories(server, user, pass).size();
+                    // result is discarded.
+                    api.getLiveCategories(server, user, pass);
                     setRefreshProgress(progress, percent, 52);
                     total = api.getLiveStreams(server, user, pass, null).size();
                 } else if (section == SECTION_MOVIES) {
-                    api.getVodCategories(server, user, pass).size();
+                    api.getVodCategories(server, user, pass);
                     setRefreshProgress(progress, percent, 52);
                     total = api.getVodStreams(server, user, pass, null).size();
                 } else {
-                    api.getSeriesCategories(server, user, pass).size();
+                    api.getSeriesCategories(server, user, pass);
                     setRefreshProgress(progress, percent, 52);
                     total = api.getSeries(server, user, pass, null).size();
                 }
